@@ -1,0 +1,7 @@
+package nng.sdk.core.internal.app
+
+import android.app.Activity
+
+object AppState {
+    var currentActivity: Activity? = null
+}

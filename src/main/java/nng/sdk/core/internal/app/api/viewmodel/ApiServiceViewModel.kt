@@ -1,0 +1,3 @@
+package nng.sdk.core.internal.app.api.viewmodel
+
+class ApiServiceViewModel
