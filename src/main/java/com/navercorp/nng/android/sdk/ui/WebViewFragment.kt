@@ -108,7 +108,7 @@ class WebViewFragment : BaseFragment, FileUploader.FileChooserListener, WebClien
             WebViewFragment.SwipeRefreshBridge(context, swipeLayout)
         webView.addJavascriptInterface(bridge, JAVASCRIPT_INTERFACE_ANDROID)
 
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
@@ -124,7 +124,7 @@ class WebViewFragment : BaseFragment, FileUploader.FileChooserListener, WebClien
             try {
                 val cm = CookieManager.getInstance()
                 cm.setAcceptCookie(true)
-                webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 cm.setAcceptThirdPartyCookies(webView, true)
             } catch (e: Exception) {
                 // cookie setup failures are ignored

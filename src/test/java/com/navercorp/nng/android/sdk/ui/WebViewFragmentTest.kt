@@ -50,6 +50,7 @@ class WebViewFragmentTest {
     fun opensTheGivenUrl() {
         val web = open("https://a/")
         assertTrue(fragment.webView.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, fragment.webView.settings.mixedContentMode)
         assertEquals(0xFFD8D8D8.toInt(), web.backgroundColor)
         fragment.onDataReceived(42)
         assertEquals("https://a/", web.lastLoadedUrl)
