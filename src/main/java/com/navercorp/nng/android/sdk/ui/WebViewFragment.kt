@@ -163,8 +163,8 @@ class WebViewFragment : BaseFragment, FileUploader.FileChooserListener, WebClien
     override fun onPageFinished(webView: WebView, url: String?) {
         logger.log("onPageFinished ${url}, time : ${System.currentTimeMillis() - loadingTime}")
         if (!oauthLandingUrl.isNullOrEmpty()) {
-            val url = if(NaverLoginAdapter.isLogin(this@WebViewFragment.parentActivity))
-                "Bearer ${NaverLoginAdapter.token(this@WebViewFragment.parentActivity)}"
+            val url = if(NaverLoginAdapter.isLogin(parentActivity))
+                "Bearer ${NaverLoginAdapter.token(parentActivity)}"
             else "null"
             webView.evaluateJavascript("window.nng.onLoadDetail(${JSONObject.quote(url)},${JSONObject.quote(oauthLandingUrl)});", null)
             firstLoadingUrl = oauthLandingUrl
