@@ -104,9 +104,7 @@ class WebViewFragment : BaseFragment, FileUploader.FileChooserListener, WebClien
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.requestFocus()
 
-        val bridge: SwipeRefreshBridge =
-            WebViewFragment.SwipeRefreshBridge(context, swipeLayout)
-        webView.addJavascriptInterface(bridge, JAVASCRIPT_INTERFACE_ANDROID)
+        webView.addJavascriptInterface(SwipeRefreshBridge(context, swipeLayout), JAVASCRIPT_INTERFACE_ANDROID)
 
         webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
