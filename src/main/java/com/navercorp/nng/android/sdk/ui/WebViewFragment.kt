@@ -161,10 +161,10 @@ class WebViewFragment : BaseFragment, FileUploader.FileChooserListener, WebClien
     override fun onPageFinished(webView: WebView, url: String?) {
         logger.log("onPageFinished ${url}, time : ${System.currentTimeMillis() - loadingTime}")
         if (!oauthLandingUrl.isNullOrEmpty()) {
-            val url = if(NaverLoginAdapter.isLogin(parentActivity))
+            val authorization = if(NaverLoginAdapter.isLogin(parentActivity))
                 "Bearer ${NaverLoginAdapter.token(parentActivity)}"
             else "null"
-            webView.evaluateJavascript("window.nng.onLoadDetail(${JSONObject.quote(url)},${JSONObject.quote(oauthLandingUrl)});", null)
+            webView.evaluateJavascript("window.nng.onLoadDetail(${JSONObject.quote(authorization)},${JSONObject.quote(oauthLandingUrl)});", null)
             firstLoadingUrl = oauthLandingUrl
             oauthLandingUrl = null
         }
