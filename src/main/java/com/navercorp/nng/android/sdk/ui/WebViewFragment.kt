@@ -130,12 +130,12 @@ class WebViewFragment : BaseFragment, FileUploader.FileChooserListener, WebClien
         }
 
         webViewClient = ExtendedWebViewClient(this)
-        webViewClient.handlers!!.add(0, PageStartedHandler(this))
-        webViewClient.handlers!!.add(0, ResourceLoadHandler(this))
-        webViewClient.handlers!!.add(0, DetailLoginHandler(this))
-        webViewClient.handlers!!.add(0, CookieHandler(this))
-        webViewClient.handlers!!.add(0, PageErrorHandler(this))
-        webViewClient.handlers!!.add(0, LoungeUrlHandler(this))
+        webViewClient.handlers.add(0, PageStartedHandler(this))
+        webViewClient.handlers.add(0, ResourceLoadHandler(this))
+        webViewClient.handlers.add(0, DetailLoginHandler(this))
+        webViewClient.handlers.add(0, CookieHandler(this))
+        webViewClient.handlers.add(0, PageErrorHandler(this))
+        webViewClient.handlers.add(0, LoungeUrlHandler(this))
         webViewFileUploader = FileUploader(AppState.currentActivity)
         webViewClient.webViewFragment = this
         webChromeClient = ExtendedWebChromeClient()
